@@ -38,12 +38,36 @@ public class OvenStandIn {
 
 	public boolean lamp;
 	public boolean espeto;
-	public int gasMinutes = 30;
-	public int grillMinutes = 5;
-	private boolean gasOn;
-	private boolean grillOn;
-	private long gasSince;
-	private long grillSince;
+	public final Heater gas = new Heater(30);
+	public final Heater grill = new Heater(5);
+
+	/** A heater: its set minutes, and whether it runs, counting down on the device's clock. */
+	public static class Heater {
+		public int minutes;
+		private boolean on;
+		private long since;
+
+		Heater(int minutes) {
+			this.minutes = minutes;
+		}
+
+		void set(int newMinutes, boolean turnOn) {
+			if (turnOn && (!isOn() || minutes != newMinutes)) {
+				since = SystemClock.uptimeMillis();
+			}
+			minutes = newMinutes;
+			on = turnOn;
+		}
+
+		public boolean isOn() {
+			return on && secondsLeft() > 0;
+		}
+
+		int secondsLeft() {
+			int elapsed = on ? (int) ((SystemClock.uptimeMillis() - since) / 1000) : 0;
+			return Math.max(0, minutes * 60 - elapsed);
+		}
+	}
 
 	private boolean answering = true;
 	private boolean connected;
@@ -75,14 +99,6 @@ public class OvenStandIn {
 	public void setPaired(boolean paired) {
 		shadowOf(device).setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
 		shadowOf(adapter).setBondedDevices(paired ? Collections.singleton(device) : new HashSet<BluetoothDevice>());
-	}
-
-	public boolean gasOn() {
-		return gasSecondsLeft() > 0 && gasOn;
-	}
-
-	public boolean grillOn() {
-		return grillSecondsLeft() > 0 && grillOn;
 	}
 
 	public boolean isConnected() {
@@ -163,18 +179,10 @@ public class OvenStandIn {
 		boolean on = packet[2] == 1;
 		switch (packet[0]) {
 		case 1:
-			if (on && (!gasOn() || gasMinutes != packet[1])) {
-				gasSince = SystemClock.uptimeMillis();
-			}
-			gasMinutes = packet[1];
-			gasOn = on;
+			gas.set(packet[1], on);
 			break;
 		case 2:
-			if (on && (!grillOn() || grillMinutes != packet[1])) {
-				grillSince = SystemClock.uptimeMillis();
-			}
-			grillMinutes = packet[1];
-			grillOn = on;
+			grill.set(packet[1], on);
 			break;
 		case 3:
 			lamp = packet[1] == 1;
@@ -187,31 +195,18 @@ public class OvenStandIn {
 		}
 	}
 
-	private int gasSecondsLeft() {
-		return secondsLeft(gasOn, gasMinutes, gasSince);
-	}
-
-	private int grillSecondsLeft() {
-		return secondsLeft(grillOn, grillMinutes, grillSince);
-	}
-
-	private static int secondsLeft(boolean on, int minutes, long since) {
-		int elapsed = on ? (int) ((SystemClock.uptimeMillis() - since) / 1000) : 0;
-		return Math.max(0, minutes * 60 - elapsed);
-	}
-
 	/** The state as the app reads it; a heater whose time ran out reads off, at its set time. */
 	public byte[] state() {
-		boolean gas = gasOn();
-		boolean grill = grillOn();
-		int gasLeft = gas ? gasSecondsLeft() : gasMinutes * 60;
-		int grillLeft = grill ? grillSecondsLeft() : grillMinutes * 60;
+		boolean gasOn = gas.isOn();
+		boolean grillOn = grill.isOn();
+		int gasLeft = gasOn ? gas.secondsLeft() : gas.minutes * 60;
+		int grillLeft = grillOn ? grill.secondsLeft() : grill.minutes * 60;
 		return new byte[] {
 				0,
-				(byte) ((gas ? 0x80 : 0) | gasMinutes),
-				(byte) ((grill ? 0x80 : 0) | gasLeft / 60),
+				(byte) ((gasOn ? 0x80 : 0) | gas.minutes),
+				(byte) ((grillOn ? 0x80 : 0) | gasLeft / 60),
 				(byte) ((lamp ? 0x80 : 0) | gasLeft % 60),
 				(byte) ((espeto ? 0x80 : 0) | grillLeft % 60),
-				(byte) (grillMinutes << 4 | grillLeft / 60) };
+				(byte) (grill.minutes << 4 | grillLeft / 60) };
 	}
 }

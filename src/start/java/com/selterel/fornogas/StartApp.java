@@ -24,7 +24,7 @@ public class StartApp {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		OvenStandIn oven = new OvenStandIn(true);
 		oven.lamp = true;
-		oven.gasMinutes = 20;
+		oven.gas.minutes = 20;
 		Phone phone = new Phone();
 		phone.launch();
 		show("Splash", phone);

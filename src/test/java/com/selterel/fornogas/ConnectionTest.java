@@ -26,7 +26,7 @@ public class ConnectionTest extends AppRun {
 	@Test
 	public void scanFindsTheOvenAndTheControlScreenReadsItsState() {
 		oven.lamp = true;
-		oven.gasMinutes = 20;
+		oven.gas.minutes = 20;
 		scanning();
 		assertTrue(fragment() instanceof ProfileScanningFragment);
 		phone.wait(2000);

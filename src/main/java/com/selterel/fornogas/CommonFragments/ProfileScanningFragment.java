@@ -116,7 +116,12 @@ public class ProfileScanningFragment extends Fragment {
 				.show();
 	}
 
+	// A connection still held (as after Back from the control screen) is dropped, so that the
+	// oven advertises again and the scan connects anew.
 	private void startScan() {
+		if (BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTED) {
+			BluetoothLeService.disconnect();
+		}
 		if (!mScanning) {
 			mScanning = true;
 			mStatus.setText("Procurando o forno...");
