@@ -74,12 +74,6 @@ public class Phone {
 		inFront = false;
 	}
 
-	/** The app's task brought back to the front. */
-	public void resume() {
-		current.restart().resume();
-		inFront = true;
-	}
-
 	/** Opens what an intent (such as a notification's) starts. */
 	public void follow() {
 		if (current != null && activity().isFinishing() && !activity().isDestroyed()) {

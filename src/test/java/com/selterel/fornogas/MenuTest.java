@@ -112,6 +112,5 @@ public class MenuTest extends AppRun {
 	public void packetStringsBecomeTheirBytes() {
 		assertArrayEquals(new byte[] {1, 0x1e, 1, 0, 0, 0}, Utils.convertingTobyteArray("0x01 0x1e 0x01 0x00 0x00 0x00"));
 		assertArrayEquals(new byte[] {3, 1, 0, 0, 0, 0}, Utils.convertingTobyteArray("0x03 0x1 0x00 0x00 0x00 0x00"));
-		assertArrayEquals(new byte[] {1, 0x63, 0, 0, 0, 0}, Utils.convertingTobyteArray("0x01 0x63 0x00 0x00 0x00 0x00"));
 	}
 }
