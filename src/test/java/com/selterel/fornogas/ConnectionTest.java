@@ -86,7 +86,9 @@ public class ConnectionTest extends AppRun {
 		assertEquals("Perda de conexão!", ShadowToast.getTextOfLatestToast());
 		phone.wait(1000);
 		assertTrue(fragment() instanceof ProfileScanningFragment);
+		assertEquals("DESCONECTADO", text(R.id.textViewaction));
 		phone.wait(2000);
+		assertEquals("FORNO GÁS VENAX", text(R.id.textViewaction));
 		assertTrue(fragment() instanceof GattDetailsFragment);
 	}
 

@@ -74,7 +74,9 @@ public class ProfileScanningFragment extends Fragment {
 		Start_gas.setColor(GattDetailsFragment.Status_gas == 1 ? Color.YELLOW : Color.WHITE);
 		Start_grill.setColor(GattDetailsFragment.Status_grill == 1 ? Color.YELLOW : Color.WHITE);
 
-		((TextView) getActivity().findViewById(R.id.textViewaction)).setText("FORNO GÁS VENAX");
+		// After a lost connection the bar keeps saying so until the oven is connected again.
+		((TextView) getActivity().findViewById(R.id.textViewaction))
+				.setText(GattDetailsFragment.LostConnection ? "DESCONECTADO" : "FORNO GÁS VENAX");
 		InConnect = true;
 		HomePageActivity.StatusSystem = 1;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
