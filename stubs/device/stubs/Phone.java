@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's launcher and activity manager under Robolectric, the app's host here:
  * it opens the app from its launcher entry in the manifest, runs the clock, destroys the
- * activities that finish and opens the app's activities that are started, as a phone would; an
- * intent for another app (such as the Bluetooth settings) is kept in `outside`. screen() writes
- * out what the user sees: the top dialog, or the activity's texts and its round buttons' colours.
+ * activities that finish and opens the app's activities that are started, as a phone would, and
+ * turns the phone, which makes the activity anew; an intent for another app (such as the Bluetooth
+ * settings) is kept in `outside`. screen() writes out what the user sees: the top dialog, or the
+ * activity's texts and its round buttons' colours.
  */
 package stubs;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +67,15 @@ public class Phone {
 
 	public void back() {
 		activity().onBackPressed();
+		wait(0);
+	}
+
+	/** Turns the phone: the activity is made anew, as for a change of configuration it does not handle. */
+	public void rotate() {
+		Configuration turned = new Configuration(activity().getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		current.configurationChange(turned);
 		wait(0);
 	}
 

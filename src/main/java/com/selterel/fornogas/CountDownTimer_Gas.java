@@ -109,6 +109,7 @@ public class CountDownTimer_Gas extends CountDownTimer {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon));
     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
     bigText.bigText("O tempo selecionado para ficar ligado o gás acabou!");
+    mBuilder.setStyle(bigText);
     Intent resultIntent = new Intent(context, GattDetailsFragmentTest.class);
     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     stackBuilder.addParentStack(GattDetailsFragmentTest.class);

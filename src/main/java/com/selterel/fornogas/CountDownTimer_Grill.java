@@ -110,6 +110,7 @@ public class CountDownTimer_Grill extends CountDownTimer {
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon));
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText("O tempo selecionado para ficar ligado o grill acabou!");
+        mBuilder.setStyle(bigText);
         Intent resultIntent = new Intent(context, GattDetailsFragmentTest.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(GattDetailsFragmentTest.class);

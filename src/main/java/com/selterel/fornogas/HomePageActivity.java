@@ -217,6 +217,13 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A pending reconnect restart belongs to this instance only.
+		mHandler.removeCallbacks(mRun);
+		super.onDestroy();
+	}
+
 		@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

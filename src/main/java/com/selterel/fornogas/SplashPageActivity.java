@@ -50,9 +50,16 @@ public class SplashPageActivity extends Activity {
 	};
 	@Override
 	public void onBackPressed() {
-		// The delayed runnable still fires, but with this flag false it no longer opens the home
-		// screen after the user left.
+		// With this flag false the delayed runnable no longer opens the home screen after the user
+		// left.
 		mHandlerFlag = false;
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		// A splash destroyed before its delay ends, as by a rotation that makes a new one, drops
+		// its own pending launch of the home screen.
+		mHandler.removeCallbacks(mRun);
+		super.onDestroy();
 	}
 }

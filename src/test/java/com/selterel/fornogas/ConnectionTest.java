@@ -4,6 +4,7 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.selterel.fornogas.CommonFragments.ProfileScanningFragment;
 import com.selterel.fornogas.GATTDBFragments.GattDetailsFragment;
@@ -65,6 +67,9 @@ public class ConnectionTest extends AppRun {
 		control();
 		oven.setAnswering(false);
 		phone.tap(view(R.id.circle_Btn_Lamp));
+		phone.wait(500);
+		// A second tap while a reply is awaited restarts the wait; it adds no second read loop.
+		phone.tap(view(R.id.circle_Btn_Espeto));
 		phone.wait(3000);
 		assertEquals("FORNO GÁS VENAX", text(R.id.textViewaction));
 		phone.wait(300);
@@ -75,6 +80,16 @@ public class ConnectionTest extends AppRun {
 		oven.setAnswering(true);
 		phone.wait(2000);
 		assertTrue(fragment() instanceof GattDetailsFragment);
+	}
+
+	@Test
+	public void backWhileAReplyIsAwaitedEndsTheReadLoop() {
+		control();
+		oven.setAnswering(false);
+		phone.tap(view(R.id.circle_Btn_Lamp));
+		phone.back();
+		phone.wait(4000);
+		assertEquals("VENAX CONNECT | Forno a gás |", phone.screen());
 	}
 
 	@Test
@@ -90,6 +105,18 @@ public class ConnectionTest extends AppRun {
 		phone.wait(2000);
 		assertEquals("FORNO GÁS VENAX", text(R.id.textViewaction));
 		assertTrue(fragment() instanceof GattDetailsFragment);
+	}
+
+	@Test
+	public void backRightAfterConectarOpensNoOtherScreen() {
+		oven.setAnswering(false);
+		scanning();
+		openDrawer();
+		((ListView) view(R.id.navigation_drawer)).performItemClick(null, 0, 0);
+		phone.back();
+		HomePageActivity after = (HomePageActivity) phone.activity();
+		phone.wait(1000);
+		assertSame(after, phone.activity());
 	}
 
 	@Test

@@ -38,6 +38,15 @@ public class MenuTest extends AppRun {
 	}
 
 	@Test
+	public void turningThePhoneDuringTheSplashOpensTheMenuOnceAfterThreeSeconds() {
+		phone.launch();
+		phone.wait(1000);
+		phone.rotate();
+		assertTrue(phone.wait(2900) instanceof SplashPageActivity);
+		assertTrue(phone.wait(100) instanceof HomePageActivity);
+	}
+
+	@Test
 	public void backDuringTheSplashStopsIt() {
 		phone.launch();
 		phone.back();

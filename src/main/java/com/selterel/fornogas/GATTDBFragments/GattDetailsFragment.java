@@ -341,6 +341,9 @@ public class GattDetailsFragment extends Fragment {
 		// receiver filters on.
 		mReadCharacteristic = mApplication.getBluetoothgattcharacteristic();
 		mNotifyCharacteristic  = mApplication.getBluetoothgattcharacteristic();
+		// Registered once, up to onDestroy: the read-back loop also needs the replies while the app
+		// is behind.
+		getActivity().registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
 
 		setHasOptionsMenu(true);
 
@@ -351,7 +354,6 @@ public class GattDetailsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
 		mIsNotifyEnabled = false;
 		mIsIndicateEnabled = false;
 	}
@@ -360,6 +362,9 @@ public class GattDetailsFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mGattUpdateReceiver);
+		// A pending read or timeout would otherwise run on this fragment after it is gone.
+		mHandler_INIT.removeCallbacks(mRun_INIT);
+		mHandler_ACK.removeCallbacks(mRun_ACK);
 	}
 
 	@Override
@@ -390,6 +395,7 @@ public class GattDetailsFragment extends Fragment {
 			Send_data = 1;
 			count_Noreceiv = 0;
 			mHandlerFlag_ACK = true;
+			mHandler_ACK.removeCallbacks(mRun_ACK);
 			mHandler_ACK.postDelayed(mRun_ACK, FEEDBACK_TIME_ACK);
 		}
 	}
@@ -414,6 +420,7 @@ public class GattDetailsFragment extends Fragment {
 			Send_data = 1;
 			count_Noreceiv = 0;
 			mHandlerFlag_ACK = true;
+			mHandler_ACK.removeCallbacks(mRun_ACK);
 			mHandler_ACK.postDelayed(mRun_ACK, FEEDBACK_TIME_ACK);
 		}
 	}
@@ -436,6 +443,7 @@ public class GattDetailsFragment extends Fragment {
 			Send_data = 1;
 			count_Noreceiv = 0;
 			mHandlerFlag_ACK = true;
+			mHandler_ACK.removeCallbacks(mRun_ACK);
 			mHandler_ACK.postDelayed(mRun_ACK, FEEDBACK_TIME_ACK);
 		}
 	}
@@ -456,6 +464,7 @@ public class GattDetailsFragment extends Fragment {
 			Send_data = 1;
 			count_Noreceiv = 0;
 			mHandlerFlag_ACK = true;
+			mHandler_ACK.removeCallbacks(mRun_ACK);
 			mHandler_ACK.postDelayed(mRun_ACK, FEEDBACK_TIME_ACK);
 		}
 	}
@@ -791,6 +800,7 @@ public class GattDetailsFragment extends Fragment {
 				Send_data = 1;
 				count_Noreceiv = 0;
 				mHandlerFlag_ACK = true;
+				mHandler_ACK.removeCallbacks(mRun_ACK);
 				mHandler_ACK.postDelayed(mRun_ACK, FEEDBACK_TIME_ACK);
 	
 			}
