@@ -53,8 +53,8 @@ public class CountDownTimer_Gas extends CountDownTimer {
         int x =  (GattDetailsFragment.time_gas_setup_min * 60) - ((GattDetailsFragment.time_gas_count_min * 60) + GattDetailsFragment.time_gas_count_sec);
         int y = GattDetailsFragment.time_gas_setup_min;
 
-        // While time_setup equals 1 the bar is held at 1.
-        if(GattDetailsFragment.time_setup != 1){
+        // While the gas setup panel is open (TIME_SETUP_GAS) the bar is held at 1.
+        if(GattDetailsFragment.time_setup != GattDetailsFragment.TIME_SETUP_GAS){
             GattDetailsFragment.progresso_gas = (x/y) + 1;
         }
         else{

@@ -55,8 +55,8 @@ public class CountDownTimer_Grill extends CountDownTimer {
         int x =  (GattDetailsFragment.time_grill_setup_min * 60) - ((GattDetailsFragment.time_grill_count_min * 60) + GattDetailsFragment.time_grill_count_sec);
         int y = GattDetailsFragment.time_grill_setup_min;
 
-        // While time_setup equals 2 the bar stays at 1.
-        if(GattDetailsFragment.time_setup != 2){
+        // While the grill setup panel is open (TIME_SETUP_GRILL) the bar stays at 1.
+        if(GattDetailsFragment.time_setup != GattDetailsFragment.TIME_SETUP_GRILL){
             GattDetailsFragment.progresso_grill = (x/y) + 1;
         }else{
             GattDetailsFragment.progresso_grill = 1;

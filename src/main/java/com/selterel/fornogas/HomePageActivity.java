@@ -244,11 +244,11 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 		{
 
 			if (fragment instanceof GattDetailsFragment) {
-				// Disconnects only when the service reports state 2, 1 or 4; other states leave
-				// the connection alone.
-				if(BluetoothLeService.getConnectionState() == 2
-						|| BluetoothLeService.getConnectionState() == 1
-						|| BluetoothLeService.getConnectionState() == 4)
+				// Disconnects only while connected, connecting or disconnecting; other states
+				// leave the connection alone.
+				if(BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTED
+						|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTING
+						|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_DISCONNECTING)
 				{
 					BluetoothLeService.disconnect();
 				}
@@ -276,9 +276,9 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 			{
 				if (fragment instanceof ProfileControlFragment ||fragment instanceof ServiceDiscoveryFragment)
 				{
-					if(BluetoothLeService.getConnectionState() == 2
-							|| BluetoothLeService.getConnectionState() == 1
-							|| BluetoothLeService.getConnectionState() == 4)
+					if(BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTED
+							|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTING
+							|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_DISCONNECTING)
 					{
 						BluetoothLeService.disconnect();						
 					}
@@ -369,9 +369,9 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 			if(StatusSystem==1){
 				Is_function_connect=true;
 
-				if(BluetoothLeService.getConnectionState() == 2
-						|| BluetoothLeService.getConnectionState() == 1
-						|| BluetoothLeService.getConnectionState() == 4)
+				if(BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTED
+						|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTING
+						|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_DISCONNECTING)
 				{
 					BluetoothLeService.disconnect();
 

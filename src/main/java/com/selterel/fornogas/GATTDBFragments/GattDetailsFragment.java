@@ -690,8 +690,8 @@ public class GattDetailsFragment extends Fragment {
 						actionbar.setText("DESCONECTADO");
 						Toast.makeText(getActivity(), "Perda de conexão!", Toast.LENGTH_SHORT).show();
 
-						if(BluetoothLeService.getConnectionState() == 2 || BluetoothLeService.getConnectionState() == 1 
-								|| BluetoothLeService.getConnectionState() == 4){
+						if(BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTED || BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_CONNECTING 
+								|| BluetoothLeService.getConnectionState() == BluetoothLeService.STATE_DISCONNECTING){
 							BluetoothLeService.disconnect();
 						}
 						// Clearing InGattDetailsFragment makes the ACL_DISCONNECTED broadcast that
