@@ -96,9 +96,8 @@ public class CountDownTimer_Gas extends CountDownTimer {
     }
 
     public void Notification_Gas(){
-    Integer mId;
     // Gas and grill both post with id 0, so each replaces the other's notification.
-    mId = 0;
+    int mId = 0;
 
     //Constructing Notification
     NotificationCompat.Builder mBuilder =

@@ -97,9 +97,8 @@ public class CountDownTimer_Grill extends CountDownTimer {
     }
 
     public void Notification_Grill(){
-        Integer mId;
         // Same id 0 as the gas timer, so the two notifications overwrite each other.
-        mId = 0;
+        int mId = 0;
 
         //Constructing Notification
         NotificationCompat.Builder mBuilder =

@@ -127,8 +127,6 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 		mAlert.setCanceledOnTouchOutside(false);
 
 
-		getTitle();
-
 		// Set up the navigation drawer.
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(
 				R.id.navigation_drawer);
@@ -414,10 +412,9 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 				countDownTimer_Gas.cancel();
 			}
 			countDownTimer_Gas = null;
-			long timergas=0;
 			// Minutes and seconds become milliseconds, e.g. 30 min 0 s gives 1800 s, so 1,800,000
 			// ms, ticking every 1000 ms.
-			timergas = (GattDetailsFragment.time_gas_count_min *60) + GattDetailsFragment.time_gas_count_sec;
+			long timergas = (GattDetailsFragment.time_gas_count_min *60) + GattDetailsFragment.time_gas_count_sec;
 			timergas=timergas*1000;
 
 			countDownTimer_Gas =  new CountDownTimer_Gas(HomePageActivity.this,timergas,1000);
@@ -433,9 +430,8 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 				countDownTimer_Grill.cancel();
 			}
 			countDownTimer_Grill = null;
-			long timergrill=0;
 			// For example, 5 min 30 s gives 330 s, so 330,000 ms.
-			timergrill = (GattDetailsFragment.time_grill_count_min *60) + GattDetailsFragment.time_grill_count_sec;
+			long timergrill = (GattDetailsFragment.time_grill_count_min *60) + GattDetailsFragment.time_grill_count_sec;
 			timergrill=timergrill*1000;
 
 			countDownTimer_Grill =  new CountDownTimer_Grill(HomePageActivity.this,timergrill,1000);

@@ -49,8 +49,7 @@ public class GattDetailsFragment extends Fragment {
 
 
 	public GattDetailsFragment create(){
-		GattDetailsFragment fragment = new GattDetailsFragment ();
-		return fragment;
+		return new GattDetailsFragment();
 	}
 
 	@Override
@@ -121,7 +120,6 @@ public class GattDetailsFragment extends Fragment {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		int width = metrics.widthPixels;  
 		int height = metrics.heightPixels;
 		// Title size scaled to the screen height
 		int sz1 = height*20/1776;
@@ -374,8 +372,7 @@ public class GattDetailsFragment extends Fragment {
 
 	public void Set_data_to_server_gas(){
 
-		String s = null;
-		s = "0x0"+ Integer.toHexString(SET_GAS_PAR);
+		String s = "0x0"+ Integer.toHexString(SET_GAS_PAR);
 
 		// Minutes below 16 need a leading zero so every token has two hex digits: 9 becomes 0x09
 		// and 30 becomes 0x1e. The packet is six bytes: command, minutes, status, then three zero
@@ -402,8 +399,7 @@ public class GattDetailsFragment extends Fragment {
 
 	public void Set_data_to_server_grill(){
 
-		String s = null;
-		s = "0x0"+ Integer.toHexString(SET_GRILL_PAR);
+		String s = "0x0"+ Integer.toHexString(SET_GRILL_PAR);
 
 		if(time_grill_setup_min < 16){
 			s += " 0x0"+ Integer.toHexString(time_grill_setup_min) + " 0x0" + String.valueOf(Status_grill) + " 0x" + Integer.toHexString(0) + Integer.toHexString(0) +
@@ -427,8 +423,7 @@ public class GattDetailsFragment extends Fragment {
 
 	public void Set_data_to_server_lamp(){
 
-		String s = null;
-		s = "0x0"+ Integer.toHexString(SET_LAMP_PAR);
+		String s = "0x0"+ Integer.toHexString(SET_LAMP_PAR);
 
 		// Lamp and motor packets carry the status as the second byte, followed by four zero bytes,
 		// six bytes in all.
@@ -450,8 +445,7 @@ public class GattDetailsFragment extends Fragment {
 
 	public void Set_data_to_server_motor(){
 
-		String s = null;
-		s = "0x0"+ Integer.toHexString(SET_MOTOR_PAR);
+		String s = "0x0"+ Integer.toHexString(SET_MOTOR_PAR);
 
 		s += " 0x" + String.valueOf(Status_espeto) +
 				" 0x" + Integer.toHexString(0)+ Integer.toHexString(0) + " 0x" + Integer.toHexString(0) + Integer.toHexString(0) +
@@ -849,7 +843,7 @@ public class GattDetailsFragment extends Fragment {
 							&& requiredServiceUuidString.equalsIgnoreCase(receivedServiceUuidString)
 							&& requiredInstanceIDString == receivedInstanceIDString
 							&& requiredServiceInstanceIDString == receivedServiceInstanceIDString) {
-						byte[] byteStr = (byte[]) intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_VALUE");
+						byte[] byteStr = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_VALUE");
 
 						// A matching reply ends the wait and resets the retry count used by
 						// mRun_ACK.
@@ -896,7 +890,7 @@ public class GattDetailsFragment extends Fragment {
 							int requiredInstanceIDString = requiredCharacteristic.getInstanceId();
 							int receivedInstanceIDString = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_DESCRIPTOR_INSTANCE_VALUE", -1);
 							if (requiredInstanceIDString == receivedInstanceIDString) {
-								byte[] byteStr = (byte[]) intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_DESCRIPTOR_BYTE_VALUE");
+								byte[] byteStr = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_DESCRIPTOR_BYTE_VALUE");
 							}
 						}
 					}
