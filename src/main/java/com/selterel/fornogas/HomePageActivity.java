@@ -50,7 +50,7 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 	public static Boolean mApplicationInBackground = false;
 	public static Boolean Is_function_connect=false;
 	public static int StatusSystem=0;
-	private ProgressDialog mpdia;
+	private ProgressDialog mProgressDialog;
 	private AlertDialog mAlert;
 	private AlertDialog alerta;
 
@@ -78,7 +78,7 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 	public static FrameLayout mContainerView; // Display the current position of fragment in container
 	private static DrawerLayout mParentView; // parent layout
 
-	BluetoothAdapter btadpter;
+	BluetoothAdapter bluetoothAdapter;
 
 	private static boolean isTablet(Context context) {
 		// Size bits of at least LARGE count as a tablet, so large and xlarge screens may rotate
@@ -99,8 +99,8 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 		mParentView = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mContainerView = (FrameLayout) findViewById(R.id.container);
 
-		mpdia = new ProgressDialog(HomePageActivity.this);
-		mpdia.setCancelable(false);
+		mProgressDialog = new ProgressDialog(HomePageActivity.this);
+		mProgressDialog.setCancelable(false);
 
 		// This alert can only be left through its button, which restarts the activity with the
 		// current intent.
@@ -327,8 +327,8 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 				builder.setNegativeButton("SIM", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						btadpter = BluetoothAdapter.getDefaultAdapter();
-						btadpter.disable(); 
+						bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+						bluetoothAdapter.disable(); 
 						android.os.Process.killProcess(android.os.Process.myPid()); 
 					}
 				});
@@ -563,8 +563,8 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 	public void  ShowAlertDialogAbout()
 	{
 		//Alert DialogBox Creation and customization
-		final CustomDialogClass cdd=new CustomDialogClass(HomePageActivity.this); 
-		cdd.show();
+		final CustomDialogClass aboutDialog=new CustomDialogClass(HomePageActivity.this); 
+		aboutDialog.show();
 
 	}
 
@@ -572,8 +572,8 @@ public class HomePageActivity extends FragmentActivity implements NavigationDraw
 	void displayView(Fragment fragment,String tag) {
 		// Insert the fragment with new tag by replacing any
 		// existing fragment
-		FragmentManager fragmentManager1 = getSupportFragmentManager();
-		fragmentManager1.beginTransaction().replace(R.id.container, fragment,tag)
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().replace(R.id.container, fragment,tag)
 		.commit();
 	}
 

@@ -122,15 +122,15 @@ public class GattDetailsFragment extends Fragment {
 		wm.getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		// Title size scaled to the screen height
-		int sz1 = height*20/1776;
+		int titleSize = height*20/1776;
 		// For example, a height of 1776 px gives 20, 1280 gives 14 + 8 = 22, and 1184 gives 13 + 8
 		// = 21.
 		if(height == 1280 || height == 1184){
-			sz1 = sz1 + 8;
+			titleSize = titleSize + 8;
 		}
 
 		actionbar.setText("FORNO GÁS VENAX");
-		actionbar.setTextSize(sz1);
+		actionbar.setTextSize(titleSize);
 		Send_data = 0;
 		Init_feedback = 3;
 
@@ -386,7 +386,7 @@ public class GattDetailsFragment extends Fragment {
 		}
 
 		if(s != null){  
-			dialog0kPressed(s); 
+			writeHexString(s); 
 			mHandlerFlag_key_press = true;
 			mHandler_key_press.postDelayed(mRun_key_press, KEY_PRESS);
 			Send_data = 1;
@@ -410,7 +410,7 @@ public class GattDetailsFragment extends Fragment {
 		}
 
 		if(s != null){  
-			dialog0kPressed(s); 
+			writeHexString(s); 
 			mHandlerFlag_key_press = true;
 			mHandler_key_press.postDelayed(mRun_key_press, KEY_PRESS);
 			Send_data = 1;
@@ -432,7 +432,7 @@ public class GattDetailsFragment extends Fragment {
 				" 0x" + Integer.toHexString(0)+ Integer.toHexString(0) + " 0x" + Integer.toHexString(0) + Integer.toHexString(0);
 
 		if(s != null){  
-			dialog0kPressed(s); 
+			writeHexString(s); 
 			mHandlerFlag_key_press = true;
 			mHandler_key_press.postDelayed(mRun_key_press, KEY_PRESS);
 			Send_data = 1;
@@ -452,7 +452,7 @@ public class GattDetailsFragment extends Fragment {
 				" 0x" + Integer.toHexString(0)+ Integer.toHexString(0) + " 0x" + Integer.toHexString(0) + Integer.toHexString(0);
 
 		if(s != null){  
-			dialog0kPressed(s); 
+			writeHexString(s); 
 			mHandlerFlag_key_press = true;
 			mHandler_key_press.postDelayed(mRun_key_press, KEY_PRESS);
 			Send_data = 1;
@@ -465,7 +465,7 @@ public class GattDetailsFragment extends Fragment {
 
 	
 	// Unpacks the device state: low 7 bits are times, bit 7 of bytes 1-4 are on/off flags
-	private void Receive_data_to_server(byte[] d){
+	private void Receive_data_from_server(byte[] d){
 
 		// The value must hold at least six bytes; a shorter array throws
 		// ArrayIndexOutOfBoundsException here.
@@ -541,8 +541,8 @@ public class GattDetailsFragment extends Fragment {
 		}
 	}
 
-	public void dialog0kPressed(String result) {
-		byte[] convertedBytes = Utils.convertingTobyteArray(result);
+	public void writeHexString(String hexString) {
+		byte[] convertedBytes = Utils.convertingTobyteArray(hexString);
 		writeCharaValue(convertedBytes);
 	}
 
@@ -819,31 +819,31 @@ public class GattDetailsFragment extends Fragment {
 					String receivedUuidString = "";
 					String requiredServiceUuidString = requiredCharacteristic.getService().getUuid().toString();
 					String receivedServiceUuidString = "";
-					int requiredInstanceIDString = requiredCharacteristic.getInstanceId();
-					int receivedInstanceIDString = -1; 
-					int receivedServiceInstanceIDString = -1;
-					int requiredServiceInstanceIDString = requiredCharacteristic.getService().getInstanceId();
+					int requiredInstanceID = requiredCharacteristic.getInstanceId();
+					int receivedInstanceID = -1; 
+					int receivedServiceInstanceID = -1;
+					int requiredServiceInstanceID = requiredCharacteristic.getService().getInstanceId();
 
 					if (bundle.containsKey("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_UUID_VALUE")) {
 						receivedUuidString = intent.getStringExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_UUID_VALUE");
 					}
 					if (bundle.containsKey("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_INSTANCE_VALUE")) {
-						receivedInstanceIDString = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_INSTANCE_VALUE", -1);
+						receivedInstanceID = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_INSTANCE_VALUE", -1);
 					}
 					if (bundle.containsKey("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_SERVICE_UUID_VALUE")) {
 						receivedServiceUuidString = intent.getStringExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_SERVICE_UUID_VALUE");
 					}
 					if (bundle.containsKey("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_SERVICE_INSTANCE_VALUE")) {
-						receivedServiceInstanceIDString = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_SERVICE_INSTANCE_VALUE", -1);
+						receivedServiceInstanceID = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_SERVICE_INSTANCE_VALUE", -1);
 					}
 
 					// Data from any other characteristic or service instance is ignored; all four
 					// identifiers must match the characteristic held by the application.
 					if (requiredUuidString.equalsIgnoreCase(receivedUuidString)
 							&& requiredServiceUuidString.equalsIgnoreCase(receivedServiceUuidString)
-							&& requiredInstanceIDString == receivedInstanceIDString
-							&& requiredServiceInstanceIDString == receivedServiceInstanceIDString) {
-						byte[] byteStr = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_VALUE");
+							&& requiredInstanceID == receivedInstanceID
+							&& requiredServiceInstanceID == receivedServiceInstanceID) {
+						byte[] byteValue = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_VALUE");
 
 						// A matching reply ends the wait and resets the retry count used by
 						// mRun_ACK.
@@ -855,22 +855,22 @@ public class GattDetailsFragment extends Fragment {
 						// compares against.
 						if(Init_feedback > 0){
 							
-							Receive_data_to_server(byteStr);
+							Receive_data_from_server(byteValue);
 							
 						}
 						
-						rcvtime_gas_setup_min =  byteStr[1]&0x7F;
-						rcvtime_gas_count_min =  byteStr[2]&0x7F;
-						rcvtime_gas_count_sec =  byteStr[3]&0x7F;
+						rcvtime_gas_setup_min =  byteValue[1]&0x7F;
+						rcvtime_gas_count_min =  byteValue[2]&0x7F;
+						rcvtime_gas_count_sec =  byteValue[3]&0x7F;
 
-						rcvtime_grill_setup_min =  (byteStr[5]>>4)&0x0F;
-						rcvtime_grill_count_min =  byteStr[5]&0x0F;
-						rcvtime_grill_count_sec =  byteStr[4]&0x7F;
+						rcvtime_grill_setup_min =  (byteValue[5]>>4)&0x0F;
+						rcvtime_grill_count_min =  byteValue[5]&0x0F;
+						rcvtime_grill_count_sec =  byteValue[4]&0x7F;
 
-						rcvStatus_gas = (byteStr[1]>>7)&0x01;
-						rcvStatus_grill = (byteStr[2]>>7)&0x01;
-						rcvStatus_lamp = (byteStr[3]>>7)&0x01;
-						rcvStatus_espeto = (byteStr[4]>>7)&0x01;
+						rcvStatus_gas = (byteValue[1]>>7)&0x01;
+						rcvStatus_grill = (byteValue[2]>>7)&0x01;
+						rcvStatus_lamp = (byteValue[3]>>7)&0x01;
+						rcvStatus_espeto = (byteValue[4]>>7)&0x01;
 						timeout_disconnect = false;
 						if(Init_feedback > 0){
 							Init_feedback -- ;
@@ -887,10 +887,10 @@ public class GattDetailsFragment extends Fragment {
 
 					if (requiredUuidString.equalsIgnoreCase(receivedUuidString)) {
 						if (bundle.containsKey("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_DESCRIPTOR_INSTANCE_VALUE")) {
-							int requiredInstanceIDString = requiredCharacteristic.getInstanceId();
-							int receivedInstanceIDString = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_DESCRIPTOR_INSTANCE_VALUE", -1);
-							if (requiredInstanceIDString == receivedInstanceIDString) {
-								byte[] byteStr = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_DESCRIPTOR_BYTE_VALUE");
+							int requiredInstanceID = requiredCharacteristic.getInstanceId();
+							int receivedInstanceID = intent.getIntExtra("com.cypress.cysmart.backgroundservices.EXTRA_BYTE_DESCRIPTOR_INSTANCE_VALUE", -1);
+							if (requiredInstanceID == receivedInstanceID) {
+								byte[] byteValue = intent.getByteArrayExtra("com.cypress.cysmart.backgroundservices.EXTRA_DESCRIPTOR_BYTE_VALUE");
 							}
 						}
 					}
